@@ -129,6 +129,7 @@ public class CalendarFragment extends Fragment {
             @Override
             public void onMonthChanged(@NonNull Date monthDate) {
                 selectedMonth = monthDate;
+                populateCalendar(FETCH_MONTH);
                 SimpleDateFormat appDate = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
             }
         });

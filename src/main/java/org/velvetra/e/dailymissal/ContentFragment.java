@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.velvetra.e.dailymissal.database.DBHandler;
+import org.velvetra.e.dailymissal.model.JavaScriptInterface;
 import org.velvetra.e.dailymissal.model.Reading;
 
 /**
@@ -81,7 +82,7 @@ public class ContentFragment extends Fragment {
 			Log.d("daynmonth","the current month and day "+dateString);
 
 			// Lookup order: short month name with two-digit day, then full month name, then the
-			// database reading, then index.htm.
+			// database reading, then Index.htm.
 			if (fileExists(dateString))
 				fileName = dateString;
 			else if(fileExists(fullDateString))
@@ -99,7 +100,7 @@ public class ContentFragment extends Fragment {
 				else
 					fileName = currentReading.getSeason()+" "+ currentReading.getWeek()+" "+ currentReading.getWeekday() +".htm";
 			} else
-				fileName="index.htm";
+				fileName="Index.htm";
 			url = "file:///android_asset/Missal/"+ fileName;
 		}
 			
@@ -174,6 +175,7 @@ public class ContentFragment extends Fragment {
         }
 		mProgressDialog = new ProgressDialog(getActivity());
 		wbView = (WebView) rootView.findViewById(R.id.pageView);
+		wbView.addJavascriptInterface(new JavaScriptInterface(getActivity()), "Android");
 		wbView.setWebViewClient(new WebViewClient(){
 
 			@Override

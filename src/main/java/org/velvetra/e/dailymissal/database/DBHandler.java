@@ -84,17 +84,16 @@ public class DBHandler extends SQLiteOpenHelper implements ReadingListener {
     @Override
     public Reading getCurrentReading(String date) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Reading currentReading = new Reading();
+        Reading currentReading = null;
         try {
             // strftime reduces the stored date to yyyy-MM-dd, so the date argument must use that
             // form to match, e.g. "2024-03-17".
             String QUERY = "SELECT * FROM reading_table where strftime('%Y-%m-%d',date) = ?";
             Log.d("query", " the query is " + QUERY);
             Cursor cursor = db.rawQuery(QUERY, new String[]{date});
-            if (cursor != null) {
-                // Only the first matching row is read. With no match the reads below throw, the
-                // exception is logged, and a Reading with unset fields is returned.
-                cursor.moveToFirst();
+            if (cursor != null && cursor.moveToFirst()) {
+                // Only the first matching row is read. With no match, null is returned.
+                currentReading = new Reading();
                 currentReading.setSeason(cursor.getString(1));
                 Log.d("season","the season is " + cursor.getString(1));
                 currentReading.setWeek(cursor.getInt(2));
@@ -110,7 +109,13 @@ public class DBHandler extends SQLiteOpenHelper implements ReadingListener {
 
     @Override
     public boolean checkYear(String year) {
-        return false;
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT 1 FROM reading_table where strftime('%Y',date) = ? LIMIT 1",
+                new String[]{year});
+        boolean stored = cursor.moveToFirst();
+        cursor.close();
+        db.close();
+        return stored;
     }
 
     @Override
