@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -24,12 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.velvetra.e.dailymissal.adapter.CalendarRecyclerViewAdapter;
 import org.velvetra.e.dailymissal.database.DBHandler;
 
 /**
  * The start (run by start.sh, left out of mvn -B test): launches Splashscreen as Android would, lets
  * its 2 s pass, builds each activity it starts until HomeActivity shows, prints the screen and saves
- * target/home.png.
+ * target/home.png; then opens the calendar on today, the 20th and next month (target/calendar.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,12 +76,44 @@ public class AppStart {
         System.out.println("Today, once the store is filled: "
                 + shadowOf((WebView) home.findViewById(R.id.pageView)).getLastLoadedUrl());
 
-        View decor = home.getWindow().getDecorView();
+        screenshot(home, "target/home.png");
+
+        HomeActivityTest.select(home, "Calendar");
+        RecyclerView list = home.findViewById(R.id.list);
+        String shown = printCalendar(list, "today", null);
+        CalendarFragmentTest.find(home.findViewById(R.id.calendar_view), "20").performClick();
+        shown = printCalendar(list, "the 20th", shown);
+        CalendarFragmentTest.find(home.findViewById(R.id.calendar_view), ">").performClick();
+        printCalendar(list, "next month", shown);
+        screenshot(home, "target/calendar.png");
+    }
+
+    /** The first entry the calendar lists, once it differs from the one shown before. */
+    private static String printCalendar(RecyclerView list, String what, String before) throws InterruptedException {
+        TestApi.waitFor(() -> firstEntry(list) != null && !firstEntry(list).equals(before));
+        String first = firstEntry(list);
+        System.out.println("Calendar, " + what + ": " + list.getAdapter().getItemCount() + " entries, the first: " + first);
+        return first;
+    }
+
+    private static String firstEntry(RecyclerView list) {
+        if (!(list.getAdapter() instanceof CalendarRecyclerViewAdapter) || list.getAdapter().getItemCount() == 0) {
+            return null;
+        }
+        CalendarRecyclerViewAdapter adapter = (CalendarRecyclerViewAdapter) list.getAdapter();
+        CalendarRecyclerViewAdapter.MyViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        return row.mDateView.getText() + ", " + row.mSeasonView.getText() + ", "
+                + row.mContentView.getText().toString().trim().replace("\n", "; ");
+    }
+
+    private static void screenshot(Activity activity, String file) throws Exception {
+        View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/home.png")) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screenshot: target/home.png");
+        System.out.println("Screenshot: " + file);
     }
 }

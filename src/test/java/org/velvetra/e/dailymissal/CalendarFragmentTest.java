@@ -68,7 +68,7 @@ public class CalendarFragmentTest {
         return list().getAdapter() instanceof CalendarRecyclerViewAdapter ? list().getAdapter().getItemCount() : 0;
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return view;
         }
