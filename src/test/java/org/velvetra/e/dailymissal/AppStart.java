@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.velvetra.e.dailymissal.adapter.CalendarRecyclerViewAdapter;
 import org.velvetra.e.dailymissal.database.DBHandler;
+import org.velvetra.e.dailymissal.model.Reading;
 
 /**
  * The start (run by start.sh, left out of mvn -B test): launches Splashscreen as Android would, lets
@@ -69,8 +70,8 @@ public class AppStart {
         DBHandler store = new DBHandler(home);
         String today = LaunchTest.today(0);
         TestApi.waitFor(() -> store.getCurrentReading(today) != null);
-        System.out.println("Stored reading for " + today + ": "
-                + (store.getCurrentReading(today) != null ? store.getCurrentReading(today).getSeason() : "none"));
+        Reading reading = store.getCurrentReading(today);
+        System.out.println("Stored reading for " + today + ": " + (reading != null ? reading.getSeason() : "none"));
         home.openOfflineReadings();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Today, once the store is filled: "
