@@ -171,6 +171,8 @@ public class CalendarFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<Calendar_Model> call, Throwable t) {
+                            if (!isAdded())
+                                return;
                             progressBar.setVisibility(View.INVISIBLE);
                             mEmptyAdapter.setMessage(getString(R.string.calendar_error));
                             recyclerView.setAdapter(mEmptyAdapter);
@@ -206,6 +208,8 @@ public class CalendarFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<List<Calendar_Model>> call, Throwable t) {
+                            if (!isAdded())
+                                return;
                             progressBar.setVisibility(View.INVISIBLE);
                             Toast.makeText(getContext(), "Something went wrong. Please try again later", Toast.LENGTH_SHORT)
                                     .show();
@@ -230,6 +234,8 @@ public class CalendarFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<Calendar_Model> call, Throwable t) {
+                            if (!isAdded())
+                                return;
                             progressBar.setVisibility(View.INVISIBLE);
                             Toast.makeText(getContext(), "Something went wrong. Please try again later", Toast.LENGTH_SHORT)
                                     .show();
@@ -323,7 +329,8 @@ public class CalendarFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Retrofit reports a cancelled call through onFailure. So pausing during a fetch shows the
-        // error placeholder (today fetch) or a toast (day fetch).
+        // error placeholder (today fetch) or a toast (day fetch), unless the fragment has been
+        // detached by then.
         if (singleDateCall != null){
             singleDateCall.cancel();
         }

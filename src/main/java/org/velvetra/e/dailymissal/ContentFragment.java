@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.velvetra.e.dailymissal.database.DBHandler;
 import org.velvetra.e.dailymissal.model.JavaScriptInterface;
@@ -73,10 +74,9 @@ public class ContentFragment extends Fragment {
 			String fileName;
 			Reading currentReading = getTodaysReading();
 			Calendar cal = Calendar.getInstance();
-			// No locale is given, so month names follow the device's default locale and must match
-			// the asset file names.
-			SimpleDateFormat dayNMonth = new SimpleDateFormat("MMM dd");
-			SimpleDateFormat fullMonthNday = new SimpleDateFormat("MMMM dd");
+			// English month names, whatever the device's locale, to match the asset file names.
+			SimpleDateFormat dayNMonth = new SimpleDateFormat("MMM dd", Locale.ENGLISH);
+			SimpleDateFormat fullMonthNday = new SimpleDateFormat("MMMM dd", Locale.ENGLISH);
 			String dateString = dayNMonth.format(cal.getTime()) + ".htm";
 			String fullDateString = fullMonthNday.format(cal.getTime())+".htm";
 			Log.d("daynmonth","the current month and day "+dateString);
@@ -210,6 +210,7 @@ public class ContentFragment extends Fragment {
 				  public void onPageFinished(WebView view, String url) {
 					// The flag alternates, so only every other finish reloads. Without it, each
 					// reload would trigger another.
+					injectCSS();
 					if(!flag)
 					{
 						view.loadUrl(url);
@@ -338,7 +339,7 @@ public class ContentFragment extends Fragment {
 	{
 		Calendar cal = Calendar.getInstance();
 		// The database is keyed by yyyy-MM-dd. The lookup may return null, which callers handle.
-		SimpleDateFormat dfr = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dfr = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 		String newdate = dfr.format(cal.getTime());
 		Log.d("newdate", "new date "+newdate);
 		Reading result = DB.getCurrentReading(newdate);

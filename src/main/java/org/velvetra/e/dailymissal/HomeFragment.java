@@ -14,6 +14,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class HomeFragment extends Fragment {
 
@@ -40,12 +41,12 @@ public class HomeFragment extends Fragment {
         week = 7;
         weekday = "tuesday";
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd", Locale.ENGLISH);
         String daynmonth = dateFormat.format(cal.getTime()) + ".htm";
-        String dateFullDay = (new SimpleDateFormat("MMMM dd")).format(cal.getTime()) + ".htm";
+        String dateFullDay = (new SimpleDateFormat("MMMM dd", Locale.ENGLISH)).format(cal.getTime()) + ".htm";
         String fileName = null;
         Log.d("daynmonth", "the current month and day " + daynmonth);
-        Toast.makeText(getActivity(), "the name" + daynmonth, Toast.LENGTH_LONG);
+        Toast.makeText(getActivity(), "the name" + daynmonth, Toast.LENGTH_LONG).show();
 
         if (fileExists(daynmonth)) {
             fileName = daynmonth;
@@ -75,6 +76,7 @@ public class HomeFragment extends Fragment {
         else
             webSettings.setTextSize(WebSettings.TextSize.LARGER);
 
+        wbView.loadUrl("file:///android_asset/Missal/" + fileName);
         return rootView;
     }
 

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -167,5 +169,28 @@ public class CalendarFragmentTest {
         select(home, "Calendar");
         TestApi.waitFor(() -> error.equals(placeholder()));
         assertEquals(error, placeholder());
+    }
+
+    @Test
+    public void leavingDuringTheTodayOrADayFetchOpensTheNextSection() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("calendar.api.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            select(home, "Calendar");
+            select(home, "Index");
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(HomeActivityTest.MISSAL + "Index.htm", page(home));
+
+            api.answers.put("/today", TestApi.day(TODAY.toString(), "advent", 3, "wednesday"));
+            System.setProperty("calendar.api.url", api.url());
+            select(home, "Calendar");
+            TestApi.waitFor(() -> entries() == 1);
+            System.setProperty("calendar.api.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            find(home.findViewById(R.id.calendar_view), "20").performClick();
+            select(home, "Readings");
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(HomeActivityTest.MISSAL + "Readings.htm", page(home));
+        }
     }
 }

@@ -67,7 +67,7 @@ public class HomeActivityTest {
 
     /** Today's page, where today's dated page exists. */
     public static class DatedPages extends ContentFragment {
-        static final String DATED = new SimpleDateFormat("MMM dd").format(new Date()) + ".htm";
+        static final String DATED = new SimpleDateFormat("MMM dd", Locale.ENGLISH).format(new Date()) + ".htm";
 
         @Override
         public boolean fileExists(String fileName) {
@@ -157,7 +157,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void missalPageGetsItsStyleAndGloriaReloadsOnce() throws Exception {
+    public void missalPageAndGloriaGetTheirStyleAndGloriaReloadsOnce() throws Exception {
         HomeActivity home = home();
         select(home, "Introductory Rites");
         assertEquals(MISSAL + "Introductory Rites.htm", page(home));
@@ -167,7 +167,8 @@ public class HomeActivityTest {
         }
         RecordingWebView.loaded.clear();
         shadowOf(webView(home)).getWebViewClient().onPageFinished(webView(home), page(home));
-        assertTrue(RecordingWebView.loaded.get(0).contains("window.atob('" + css + "')"));
+        String style = RecordingWebView.loaded.get(0);
+        assertTrue(style.contains("window.atob('" + css + "')"));
 
         select(home, "Gloria");
         String gloria = MISSAL + "Introductory Rites.htm#gloria";
@@ -176,7 +177,7 @@ public class HomeActivityTest {
         RecordingWebView.loaded.clear();
         client.onPageFinished(webView(home), gloria);
         client.onPageFinished(webView(home), gloria);
-        assertEquals(List.of(gloria), RecordingWebView.loaded);
+        assertEquals(List.of(style, gloria, style), RecordingWebView.loaded);
     }
 
     @Test
@@ -200,6 +201,9 @@ public class HomeActivityTest {
         dated.setArguments(args);
         home.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, dated).commitNow();
         assertEquals(MISSAL + DatedPages.DATED, page(home));
+
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new HomeFragment()).commitNow();
+        assertEquals(MISSAL + "7 tuesday.htm", page(home));
     }
 
     @Test

@@ -100,6 +100,8 @@ public class DBHandler extends SQLiteOpenHelper implements ReadingListener {
                 currentReading.setWeekday(cursor.getString(3));
                 currentReading.setDate(cursor.getString(4));
             }
+            if (cursor != null)
+                cursor.close();
             db.close();
         }catch (Exception e){
             Log.d("database error", ""+e);
