@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.velvetra.e.dailymissal.adapter.CalendarRecyclerViewAdapter;
 import org.velvetra.e.dailymissal.adapter.EmptyRecyclerViewAdapter;
 
-/** Jobs 8, 9 and 12: the calendar, its rows, and the API calls behind them. */
+/** The calendar, its rows, and the API calls behind them. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFragmentTest {
     private static final LocalDate TODAY = LocalDate.now();

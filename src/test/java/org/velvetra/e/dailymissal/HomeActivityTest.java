@@ -45,7 +45,7 @@ import org.velvetra.e.dailymissal.model.JavaScriptInterface;
 import org.velvetra.e.dailymissal.model.Reading;
 import org.velvetra.e.dailymissal.utils.SessionManager;
 
-/** Jobs 5, 6, 7, 10 and 11: Home, its Missal pages, today's page, the readings store, page messages. */
+/** Home, its Missal pages, today's page, the readings store, page messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeActivityTest.RecordingWebView.class)
 public class HomeActivityTest {

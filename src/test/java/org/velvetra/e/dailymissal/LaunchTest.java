@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.velvetra.e.dailymissal.utils.SessionManager;
 
-/** Jobs 1 to 3: the splash, the first launch and the trial. */
+/** The splash, the first launch and the trial. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private static final long ONE_DAY = 24 * 60 * 60 * 1000L;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.velvetra.e.dailymissal.utils.SessionManager;
 
-/** Job 4: the activation page. */
+/** The activation page. */
 @RunWith(RobolectricTestRunner.class)
 public class ValidationActivityTest {
     private static final String[] PHONE_STATE = {Manifest.permission.READ_PHONE_STATE};
