@@ -90,9 +90,9 @@ public class CalendarFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_calendar, container, false);
 
-        CalendarView calendarView = (CalendarView) view.findViewById(R.id.calendar_view);
+        CalendarView calendarView = view.findViewById(R.id.calendar_view);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
 
         calendarModelList = new ArrayList<>();
 
@@ -101,7 +101,7 @@ public class CalendarFragment extends Fragment {
         // its message changes.
         mEmptyAdapter = new EmptyRecyclerViewAdapter("Loading...", mListener);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The placeholder goes in first, so the list reads "Loading..." until the first response.
         recyclerView.setAdapter(mEmptyAdapter);

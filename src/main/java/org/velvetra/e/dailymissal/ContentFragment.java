@@ -174,7 +174,7 @@ public class ContentFragment extends Fragment {
             url = "file:///android_asset/Missal/TREASURY OF PRAYERS.htm";
         }
 		mProgressDialog = new ProgressDialog(getActivity());
-		wbView = (WebView) rootView.findViewById(R.id.pageView);
+		wbView = rootView.findViewById(R.id.pageView);
 		wbView.addJavascriptInterface(new JavaScriptInterface(getActivity()), "Android");
 		wbView.setWebViewClient(new WebViewClient(){
 

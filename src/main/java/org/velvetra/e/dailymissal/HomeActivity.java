@@ -50,8 +50,8 @@ public class HomeActivity extends AppCompatActivity implements CalendarFragment.
         fillReadings();
 
         mSections = getResources().getStringArray(R.array.sections);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.left_drawer);
         mDrawerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, mSections));
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -64,7 +64,7 @@ public class CalendarRecyclerViewAdapter extends RecyclerView.Adapter<CalendarRe
         holder.mSeasonView.setText(season);
 
         for (int i = 0; i < cels; ++i) {
-            Celebration cel = (Celebration) cal.getCelebrations().get(i);
+            Celebration cel = cal.getCelebrations().get(i);
             if (!cel.getTitle().trim().equals("")) {
                 title = cel.getTitle() + "\n";
                 builder.append(title);
@@ -131,10 +131,10 @@ public class CalendarRecyclerViewAdapter extends RecyclerView.Adapter<CalendarRe
         public MyViewHolder(View v) {
             super(v);
             mView = v;
-            mContentView = (TextView) v.findViewById(R.id.content);
-            mDateView = (TextView) v.findViewById(R.id.calendar_date_list_item);
-            mSeasonView = (TextView) v.findViewById(R.id.calendar_season_list_item);
-            mFeastReading = (LinearLayout) v.findViewById(R.id.ll_feastReading);
+            mContentView = v.findViewById(R.id.content);
+            mDateView = v.findViewById(R.id.calendar_date_list_item);
+            mSeasonView = v.findViewById(R.id.calendar_season_list_item);
+            mFeastReading = v.findViewById(R.id.ll_feastReading);
         }
     }
 }

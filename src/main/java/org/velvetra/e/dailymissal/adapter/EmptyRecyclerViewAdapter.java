@@ -59,8 +59,8 @@ public class EmptyRecyclerViewAdapter extends RecyclerView.Adapter<EmptyRecycler
 
         public MyViewHolder(View v) {
             super(v);
-            mMessageView = (TextView) v.findViewById(R.id.empty_message);
-            mOfflineReadings = (Button) v.findViewById(R.id.btn_offline_readings);
+            mMessageView = v.findViewById(R.id.empty_message);
+            mOfflineReadings = v.findViewById(R.id.btn_offline_readings);
         }
     }
 }
