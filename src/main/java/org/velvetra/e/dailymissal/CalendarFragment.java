@@ -106,8 +106,8 @@ public class CalendarFragment extends Fragment {
         // The placeholder goes in first, so the list reads "Loading..." until the first response.
         recyclerView.setAdapter(mEmptyAdapter);
 
-        // Weeks start on Monday (Calendar.MONDAY == 2).
-        calendarView.setFirstDayOfWeek(2);
+        // Weeks start on Monday.
+        calendarView.setFirstDayOfWeek(Calendar.MONDAY);
         calendarView.setIsOverflowDateVisible(true);
         calendarView.setCurrentDay(new Date(System.currentTimeMillis()));
         calendarView.setBackButtonColor(R.color.white);

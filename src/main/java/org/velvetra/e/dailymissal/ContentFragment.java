@@ -193,7 +193,7 @@ public class ContentFragment extends Fragment {
 		// stays enabled.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			webSettings.setDisplayZoomControls(false);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// 110 means 110% text scale. Before API 14 only the coarse LARGER step exists.
 			webSettings.setTextZoom(110);
 		} else {
