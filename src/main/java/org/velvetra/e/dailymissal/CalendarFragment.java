@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.samsistemas.calendarview.widget.CalendarView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -130,7 +129,6 @@ public class CalendarFragment extends Fragment {
             public void onMonthChanged(@NonNull Date monthDate) {
                 selectedMonth = monthDate;
                 populateCalendar(FETCH_MONTH);
-                SimpleDateFormat appDate = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
             }
         });
 
