@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import java.io.FileOutputStream;
@@ -65,7 +64,7 @@ public class AppStart {
         }
         System.out.println("Title: " + home.getSupportActionBar().getTitle());
         System.out.println("Drawer: " + sections);
-        System.out.println("Page: " + shadowOf((WebView) home.findViewById(R.id.pageView)).getLastLoadedUrl());
+        System.out.println("Page: " + HomeActivityTest.page(home));
 
         DBHandler store = new DBHandler(home);
         String today = LaunchTest.today(0);
@@ -75,7 +74,7 @@ public class AppStart {
         home.openOfflineReadings();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Today, once the store is filled: "
-                + shadowOf((WebView) home.findViewById(R.id.pageView)).getLastLoadedUrl());
+                + HomeActivityTest.page(home));
 
         screenshot(home, "target/home.png");
 
